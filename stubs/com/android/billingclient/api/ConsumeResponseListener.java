@@ -1,0 +1,6 @@
+// Stand-in for the real Google Play Billing library, written for this project. Only the members the SDK calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
