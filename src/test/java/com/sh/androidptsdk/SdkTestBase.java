@@ -9,10 +9,20 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
+import com.sh.androidptsdk.common.othersdk.FirebaseReportUtils;
+import com.sh.androidptsdk.common.util.FloatBallUtils;
+import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.example.GameActivity;
+import com.sh.androidptsdk.utils.CommonUtils;
+import com.sh.androidptsdk.utils.MobileInfoUtil;
+import com.sh.androidptsdk.utils.http.HttpResponse;
 import com.sh.androidptsdk.utils.DGG_SDK;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkStubServer;
@@ -48,12 +59,16 @@ public abstract class SdkTestBase {
     }
 
     /** The SDK's singletons outlive a test in Robolectric's class loader: start each test afresh. */
-    protected static void resetSingletons(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{DGG_SDK.class, CommonUtils.class, FloatBallUtils.class,
+                FirebaseReportUtils.class, AppsFlyerLib.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        AccessToken.setCurrentAccessToken(null);
+        BillingClient.setPayForTests(false);
     }
 
     protected GameActivity startGame() {
@@ -89,6 +104,24 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Makes an account at the server through the SDK's own signed request, as a setup step. */
+    protected void registerAtServer(String account, String password) {
+        HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
+        params.put("func", "register");
+        params.put("account", account);
+        params.put("password", password);
+        params.put("repassword", password);
+        final HttpResponse[] answer = new HttpResponse[1];
+        HttpUtils.httpPostString(CommonUtils.getRequestUrl(), params, new HttpUtils.HttpListener() {
+            @Override
+            protected void onPostGet(HttpResponse httpResponse) {
+                answer[0] = httpResponse;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+    }
+
+    /** The dialog shown under tag, or null when none is attached. */
     protected DialogFragment shown(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);

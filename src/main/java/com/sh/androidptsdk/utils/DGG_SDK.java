@@ -151,7 +151,6 @@ public class DGG_SDK {
         getInstance().msub_channel = CommonUtils.ReadAssets(mContext, "agent.txt");
         getInstance().setOrientation(orientation);
 
-            CheckFirstEnter(mContext);
             //关于sdk相关文件存储在sd卡的sdk路径
         getInstance().setPthySdcardDir(getDir(mContext));
 
@@ -162,6 +161,8 @@ public class DGG_SDK {
             if(!TextUtils.isEmpty(ac)){
                 AppsflyerUtils.getInstance().startTracking(mContext, ac);
             }
+            // After startTracking, so the first start's event is not dropped by the AppsFlyer gate.
+            CheckFirstEnter(mContext);
             //facebook配置
             String appId = CommonUtils.getManifestMeta(mContext, "FacebookAppID");
             if(!TextUtils.isEmpty(appId)){
@@ -381,8 +382,11 @@ public class DGG_SDK {
         hideFragment(fm, "phone_reg_fragment");//手机注册
         hideFragment(fm, "agree_real_fragment");//实名注册
         hideFragment(fm, "bindemail_fragment");
-        hideFragment(fm, "reg_fragment");
+        hideFragment(fm, "forget_fragment");
         hideFragment(fm, "screenshot_fragment");
+        hideFragment(fm, "details_fragment");
+        hideFragment(fm, "modification_pwd_fragment");
+        hideFragment(fm, "webview_fragment");
 		// The float ball is visible only while isLoginSucc() holds.
 		if (isLoginSucc()) {
 			FloatBallUtils.getInstance().setFloatballVisible(true);
