@@ -161,6 +161,7 @@ public class PaymentTest extends SdkTestBase {
         pay("gem_pack_60");
         waitFor(() -> activity.received.size() > 1);
         assertEquals("OnPayNotify code=9000 msg=null", activity.received.get(1));
+        assertNull(shown("loading_fragment"));
     }
 
     @Test

@@ -579,6 +579,10 @@ public class DGG_SDK {
 								getInstance().mObserver.OnPayNotify(ptPayBackInfo);
 							}
 						}
+						// Only the web pay page hides the loading dialog itself, once its page has loaded.
+						if (purchase.getCode() != 1 || TextUtils.isEmpty(purchase.getData().getUrl())) {
+							hideFragment(((Activity) mContext).getFragmentManager(), "loading_fragment");
+						}
 					}
 				});
 		}catch (Exception e){
