@@ -35,7 +35,7 @@ import java.io.File;
 
 import sdkserver.SdkStubServer;
 
-/** The user center: Initialization, the float ball, the details screen and the game's own calls. */
+/** Initialization, the float ball, the details screen and the game's own calls. */
 public class UserCenterTest extends SdkTestBase {
 
     private static final String CS = "https://www.facebook.com/examplegame.support";
@@ -91,7 +91,7 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(activity.getString(res), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Registers the account and logs in from the login dialog, closing the bind-email dialog. */
+    /** Registers, logs in from the login dialog and closes the bind-email dialog. */
     private void login(String account, String password) {
         registerAtServer(account, password);
         type(LOGIN, R.id.pt_account_edittext, account);
@@ -144,7 +144,7 @@ public class UserCenterTest extends SdkTestBase {
         // a second start sends no second activation event
         assertTrue(init(activity));
         assertEquals(1, logged("AppsFlyer", "af_completeactivation"));
-        // the sign-in buttons work through the callback manager and the web client id
+        // sign-in uses the Facebook callback manager and the Google web client id
         reopenLogin();
         tap(LOGIN, R.id.pt_login_img_3);
         assertEquals("com.facebook.standin.LOGIN", shadowOf(activity).getNextStartedActivity().getAction());
