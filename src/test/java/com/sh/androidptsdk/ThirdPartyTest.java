@@ -79,6 +79,7 @@ public class ThirdPartyTest extends SdkTestBase {
         sdk().doLoginOut();
         assertFalse(sdk().isLoginSucc());
         assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(Arrays.asList("signOut account=g1"), logs("GoogleSignIn"));
     }
 
     @Test

@@ -8,6 +8,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
+    /** The account of the last successful sign-in, until signOut. */
+    static GoogleSignInAccount signedIn;
+
     private GoogleSignIn() {
     }
 
@@ -24,6 +27,7 @@ public final class GoogleSignIn {
         if (idToken == null) {
             return Tasks.forException(new Exception("12501: sign-in cancelled"));
         }
-        return Tasks.forResult(new GoogleSignInAccount(idToken, data.getStringExtra("user_id")));
+        signedIn = new GoogleSignInAccount(idToken, data.getStringExtra("user_id"));
+        return Tasks.forResult(signedIn);
     }
 }

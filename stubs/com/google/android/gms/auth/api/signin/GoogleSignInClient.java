@@ -2,6 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -26,11 +27,10 @@ public class GoogleSignInClient {
         return intent;
     }
 
-    /**
-     * This stand-in keeps no signed-in account (each sign-in is the result of its activity), so
-     * signing out always completes at once.
-     */
+    /** Forgets the signed-in account, and says so in the log. */
     public Task<Void> signOut() {
+        Log.i("GoogleSignIn", "signOut account=" + (GoogleSignIn.signedIn == null ? null : GoogleSignIn.signedIn.getId()));
+        GoogleSignIn.signedIn = null;
         return Tasks.forResult(null);
     }
 }
