@@ -26,11 +26,7 @@ public class PTBaseDialogFragment extends DialogFragment {
      * account details screen; "login_fragment" and every other tag give the login screen.
      */
     public PTBaseDialogFragment getLastFragment() {
-        String tag = getLastFragmentTag();
-        if ("login_fragment".equals(tag)) {
-            return new PTLoginFragment();
-        }
-        if ("details_fragment".equals(tag)) {
+        if ("details_fragment".equals(getLastFragmentTag())) {
             return PTDetailsFragment.newInstance("");
         }
         return new PTLoginFragment();
