@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.common.util.SharedPreferencesUtils;
+import com.sh.androidptsdk.example.GameActivity;
 import com.sh.androidptsdk.fragment.PTLoadingAnimFragment;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+
+import sdkserver.SdkStubServer;
 
 /** The account screens reached from DGG_SDK.doLogin(), against the stub server. */
 public class AccountScreensTest extends SdkTestBase {
@@ -265,6 +268,25 @@ public class AccountScreensTest extends SdkTestBase {
         idle(5);
         assertNull(shown(LOADING));
         assertEquals(1, activity.received.size());
+    }
+
+    @Test
+    public void autoLoginWithoutAnAnswerLeavesTheLoginScreenAndCanShowAgain() {
+        startGame();
+        registerAtServer("auto3", "pw");
+        loginFromDialog("auto3", "pw");
+        tap(B, R.id.pt_btn_reg_close);
+        loggedIn(0, "auto3");
+        server.stop();
+        try {
+            DGG_SDK.getInstance().doLogin();
+            waitFor(() -> shown(L) != null);
+            assertNull(shown(LOADING));
+            DGG_SDK.getInstance().doLogin();
+            assertNotNull(shown(LOADING));
+        } finally {
+            server = SdkStubServer.start(GameActivity.MARKET_ID);
+        }
     }
 
     private void loggedIn(int index, String account) {

@@ -290,6 +290,30 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void everySwitchAccountThenDoLoginShowsTheAutoLoginAgain() {
+        startGame();
+        login("round1", "pw1");
+        for (int round = 0; round < 3; round++) {
+            ball().performClick();
+            tap(DETAILS, R.id.pt_switch_account);
+            sdk().doLogin();
+            sdk().doLogin();
+            assertNotNull("round " + round, shown("loading_fragment"));
+            assertEquals(1, activity.getFragmentManager().getFragments().stream()
+                    .filter(f -> "loading_fragment".equals(f.getTag())).count());
+            if (round == 1) {
+                tap("loading_fragment", R.id.pt_loading_switch_account);
+                type(LOGIN, R.id.pt_account_edittext, "round1");
+                type(LOGIN, R.id.pt_pwd_edittext, "pw1");
+                tap(LOGIN, R.id.pt_login_btn_login);
+            }
+            waitFor(() -> shown(BIND) != null);
+            tap(BIND, R.id.pt_btn_reg_close);
+            waitFor(() -> lastReceived().startsWith("OnLoginNotify code=1 account=round1"));
+        }
+    }
+
+    @Test
     public void contactServicesScreenGoesBackToTheTaggedScreen() {
         startGame();
         sdk().closeAllFragment(activity.getFragmentManager());

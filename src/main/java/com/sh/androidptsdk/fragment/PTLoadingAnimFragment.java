@@ -139,13 +139,21 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment {
         }
     }
 
+    /**
+     * Runs however the dialog goes, also when DGG_SDK.hideFragment removes it and keeps it on the
+     * back stack (onDestroy does not run then).
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A dialog removed before the pause ends (closeAllFragment) must not log in afterwards.
         if (mAutoLoginRunnable != null) {
             mHandler.removeCallbacks(mAutoLoginRunnable);
             mAutoLoginRunnable = null;
+        }
+        // The auto-login dialog is gone: the next doLogin may show one again.
+        if (getArguments() == null) {
+            DGG_SDK.getInstance().setShouldLoign(true);
         }
     }
 

@@ -562,6 +562,7 @@ public class CommonUtils {
                     }
 
                 } else {
+                    DGG_SDK.hideFragment(activity.getFragmentManager(), "loading_fragment");
                     DGG_SDK.showFragment(activity,"login_fragment", new PTLoginFragment());
                 }
             }
