@@ -73,9 +73,11 @@ public class AccountScreensTest extends SdkTestBase {
         reopenLogin();
         EditText pwd = view(L, R.id.pt_pwd_edittext);
         CheckBox show = view(L, R.id.pt_pwd_display_checkbox);
-        show.setChecked(false);
-        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        assertFalse(show.isChecked());
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         show.setChecked(true);
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        show.setChecked(false);
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         View login = view(L, R.id.pt_login_btn_login);
         tap(L, R.id.pt_clear_account_input);
@@ -213,6 +215,17 @@ public class AccountScreensTest extends SdkTestBase {
         tap(s, R.id.pt_screenshot_btn_next);
         tap(B, R.id.pt_btn_reg_close);
         loggedIn(0, account);
+    }
+
+    @Test
+    public void guestAccountRefusedByTheServerLeavesTheLoginScreen() throws Exception {
+        startGame();
+        reopenLogin();
+        answerEveryRequest(200, "{\"code\":2,\"msg\":\"too many guests\"}");
+        tap(L, R.id.pt_login_img_1);
+        waitToast("too many guests");
+        assertNull(shown(LOADING));
+        assertNotNull(shown(L));
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -123,7 +126,7 @@ public class PaymentTest extends SdkTestBase {
         grab.activityInfo.packageName = "com.grabtaxi.passenger";
         grab.activityInfo.name = "com.grabtaxi.passenger.PayActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                Intent.parseUri(app, Intent.URI_INTENT_SCHEME), grab);
+                Intent.parseUri(app, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE), grab);
         assertTrue(page.shouldOverrideUrlLoading(web, app));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(app), started.getData());
@@ -132,6 +135,24 @@ public class PaymentTest extends SdkTestBase {
                 + "package=com.mservice.momotransfer;S.browser_fallback_url=https%3A%2F%2Fpay.example%2Fmomo;end"));
         assertEquals("https://pay.example/momo", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a link naming an app's activity that takes no links gets its fallback too, in the page and its popup
+        String named = "intent://pay?order=2#Intent;scheme=momo;component=com.mservice.momotransfer/.WalletActivity;"
+                + "S.browser_fallback_url=https%3A%2F%2Fpay.example%2Fmomo2;end";
+        ResolveInfo wallet = new ResolveInfo();
+        wallet.activityInfo = new ActivityInfo();
+        wallet.activityInfo.packageName = "com.mservice.momotransfer";
+        wallet.activityInfo.name = "com.mservice.momotransfer.WalletActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(named, Intent.URI_INTENT_SCHEME), wallet);
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open));
+        WebView popup = (WebView) ((ViewGroup) shown("webview_fragment").getView()).getChildAt(1);
+        for (WebView each : new WebView[]{web, popup}) {
+            assertTrue(shadowOf(each).getWebViewClient().shouldOverrideUrlLoading(each, named));
+            assertEquals("https://pay.example/momo2", shadowOf(each).getLastLoadedUrl());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
 
         shadowOf(web).pushEntryToHistory(PAY_PAGE + "1");
         shadowOf(web).pushEntryToHistory("https://pay.example/momo");
@@ -194,6 +215,17 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
+    public void orderAnswerOtherThan200NotifiesItsStatus() throws Exception {
+        login("payer9");
+        answerEveryRequest(500, "busy");
+        pay("");
+        waitFor(() -> activity.received.size() > 1);
+        assertEquals("OnPayNotify code=500 msg=httpResponse.getResponseCode() != 200", activity.received.get(1));
+        assertTrue(logged("FirebaseAnalytics", "logEvent sdkpayfail", "code=500", "location=getorder"));
+        assertNull(shown("loading_fragment"));
+    }
+
+    @Test
     public void exceptionWhileHandlingTheAnswerNotifies6003WithItsMessage() {
         login("payer8");
         pay("");
@@ -234,6 +266,12 @@ public class PaymentTest extends SdkTestBase {
         assertTrue(logged("AppsFlyer", "logEvent af_purchase"));
 
         ((PTLoginFragment) shown("login_fragment")).OnUserAgreement();
+        web = webView("webview_fragment");
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(player);
+        // one press goes back one page; the next closes
+        pressBack("webview_fragment");
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertNotNull(shown("webview_fragment"));
         pressBack("webview_fragment");
         assertNull(shown("webview_fragment"));

@@ -19,6 +19,7 @@ import com.sh.androidptsdk.example.GameActivity;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
+import com.sh.androidptsdk.utils.http.OkHttpUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
 
 import org.junit.AfterClass;
@@ -35,6 +36,11 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import sdkserver.SdkStubServer;
 
 /**
@@ -62,7 +68,7 @@ public abstract class SdkTestBase {
     @Before
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{DGG_SDK.class, CommonUtils.class, FloatBallUtils.class,
-                FirebaseReportUtils.class, AppsFlyerLib.class}) {
+                FirebaseReportUtils.class, AppsFlyerLib.class, OkHttpUtils.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -102,6 +108,15 @@ public abstract class SdkTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** From here on in this test, every SDK request gets this status and body without reaching the server. */
+    protected static void answerEveryRequest(int status, String body) throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(OkHttpUtils.getInstance(), new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(status).message("stub")
+                .body(ResponseBody.create(body, MediaType.get("application/json"))).build()).build());
     }
 
     /** Makes an account at the server through the SDK's own signed request, as a setup step. */

@@ -199,9 +199,9 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    mPtPwdEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                }else{
                     mPtPwdEdittext.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                }else{
+                    mPtPwdEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
             }
         });
@@ -401,10 +401,10 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         super.onViewStateRestored(savedInstanceState);
         if (null != savedInstanceState) {
             try {
+                initView();
                 mPtPwdEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("password")) ? mPtPwdEdittext.getText().toString() : savedInstanceState.getString("password"));
                 mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account")) ? mPtAccountEdittext.getText().toString() : savedInstanceState.getString("account"));
                 mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text")) ? mPtBtnRegAndLogin.getText().toString() : savedInstanceState.getString("btn_text"));
-                initView();
             } catch (Exception e) {
                 DGGLogUtils.e("onSaveInstanceState", e);
             }
@@ -672,7 +672,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     } catch (Exception e) {
                         DGGLogUtils.e("getGuestAccount", e);
                     }
-                    if (null != accountInfo && accountInfo.getCode() == 0)
+                    if (null != accountInfo && accountInfo.getCode() != 1)
                         DGG_SDK.hideFragment(getFragmentManager(), "loading_fragment");
                 }
             });

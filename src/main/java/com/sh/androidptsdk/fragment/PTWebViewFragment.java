@@ -211,7 +211,7 @@ public class PTWebViewFragment extends DialogFragment implements Listener, OnKey
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if (mWebview != null) {
 				if (mWebview.canGoBack()) {
 					mWebview.goBack();

@@ -107,6 +107,10 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 						Context context = view.getContext();
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						if (intent != null) {
+							// a page starts only what a browser link may: no named component or selector
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+							intent.setComponent(null);
+							intent.setSelector(null);
 							view.stopLoading();
 							if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 								context.startActivity(intent);
@@ -136,6 +140,9 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 	        @Override
 	        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 	            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+	            if (newWebview != null) {
+	                rootLayout.removeView(newWebview);
+	            }
 	            newWebview = new WebView(getActivity());
 	            newWebview.setLayoutParams(lp);
 
@@ -169,6 +176,10 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 	    						Context context = view.getContext();
 	    						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 	    						if (intent != null) {
+	    							// a page starts only what a browser link may: no named component or selector
+	    							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+	    							intent.setComponent(null);
+	    							intent.setSelector(null);
 	    							view.stopLoading();
 	    							if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 	    								context.startActivity(intent);
@@ -184,7 +195,7 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 
 	    				view.loadUrl(url);
 	    				DGGLogUtils.d("shouldOverrideUrlLoading2:" + url);
-	    				return false;
+	    				return true;
 	    			}
 
 	    			@Override
@@ -271,6 +282,10 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mWebview != null)
+			mWebview.destroy();
+		if (newWebview != null)
+			newWebview.destroy();
 	}
 
 	@Override

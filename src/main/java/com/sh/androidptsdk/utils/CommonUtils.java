@@ -271,6 +271,7 @@ public class CommonUtils {
                 sreenshotL(context, bmp);
             }
         }
+        v.destroyDrawingCache();
     }
 
     //Android 10以下使用
@@ -307,15 +308,16 @@ public class CommonUtils {
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "ptlogin" + "_" + System.currentTimeMillis());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "pthy" + File.separator + "screeshoth");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
             if (uri != null)
             {
-                OutputStream os = resolver.openOutputStream(uri);
-                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, os))
-                    throw new IOException("Failed to compress");
+                try (OutputStream os = resolver.openOutputStream(uri)) {
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, os))
+                        throw new IOException("Failed to compress");
+                }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 values.putNull(MediaStore.MediaColumns.DATE_EXPIRES);
@@ -496,7 +498,7 @@ public class CommonUtils {
     }
 
     public static boolean isInteger(String str){
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 

@@ -132,8 +132,7 @@ public class DGG_SDK {
 	public boolean Initialization(Context mContext, String gameId, String market_id, int orientation) {
 
         // Every step below runs inside this try, so any exception, including a failed Activity
-        // cast, makes this method return false. isInitSdk is set to true a few lines earlier and
-        // is not reset here.
+        // cast, makes this method return false and sets isInitSdk back to false.
         try {
         //启动应用后第一个调用的函数
         DGG_SDK.mContext = mContext;
@@ -184,6 +183,7 @@ public class DGG_SDK {
         return true;
         } catch (Exception e) {
             DGGLogUtils.e("Initialization failed",e);
+            getInstance().setInitSdk(false);
             return false;
         }
 
@@ -536,13 +536,17 @@ public class DGG_SDK {
 														// observer. On error, the billing helper's own code
 														// and message are passed through.
 														ptPayBackInfo.setCode(9000);
-														DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+														if(getInstance().mObserver!=null){
+															DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+														}
 												}
 												@Override
 												public void onError(int code, String errorMsg) {
 													ptPayBackInfo.setCode(code);
 													ptPayBackInfo.setMsg(errorMsg);
-													DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+													if(getInstance().mObserver!=null){
+														DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+													}
 												}
 											});
 										}
@@ -555,6 +559,14 @@ public class DGG_SDK {
 											purchasfail((Activity) mContext,"getorder",purchase.getCode()+"",ptRequestPayInfo.getOrderId(),ptRequestPayInfo.getProductId());
 											Toast.makeText(mContext, purchase.getMsg(), Toast.LENGTH_SHORT).show();
 										}
+									}
+								} else {
+									// Any other HTTP status is reported with that status, to analytics and to the observer.
+									purchasfail((Activity) mContext,"getorder",httpResponse.getResponseCode()+"",ptRequestPayInfo.getOrderId(),ptRequestPayInfo.getProductId());
+									ptPayBackInfo.setCode(httpResponse.getResponseCode());
+									ptPayBackInfo.setMsg("httpResponse.getResponseCode() != 200");
+									if(getInstance().mObserver!=null){
+										getInstance().mObserver.OnPayNotify(ptPayBackInfo);
 									}
 								}
 
