@@ -30,20 +30,17 @@ import com.sh.androidptsdk.fragment.PTLoginFragment;
 import com.sh.androidptsdk.fragment.PTWebViewFragment;
 import com.sh.androidptsdk.fragment.PTWebViewFragment2;
 import com.sh.androidptsdk.utils.DGG_SDK;
-import com.sh.androidptsdk.utils.http.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import sdkserver.SdkStubServer;
 
@@ -56,24 +53,17 @@ public class PaymentTest extends SdkTestBase {
     public void orderShowsLoadingSendsTheOrderAndDropsARepeatWithin2s() throws Exception {
         login("payer1");
         List<Request> sent = new CopyOnWriteArrayList<>();
-        Field client = OkHttpUtils.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        OkHttpClient original = (OkHttpClient) client.get(OkHttpUtils.getInstance());
-        client.set(OkHttpUtils.getInstance(), original.newBuilder().addInterceptor(chain -> {
+        interceptEveryRequest(chain -> {
             sent.add(chain.request());
             return chain.proceed(chain.request());
-        }).build());
-        try {
-            assertNull(shown("loading_fragment"));
-            pay("");
-            pay("");
-            assertNotNull(shown("loading_fragment"));
-            assertEquals(1, activity.getFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof PTLoadingAnimFragment).count());
-            waitFor(() -> shown("webview_fragment") != null);
-        } finally {
-            client.set(OkHttpUtils.getInstance(), original);
-        }
+        });
+        assertNull(shown("loading_fragment"));
+        pay("");
+        pay("");
+        assertNotNull(shown("loading_fragment"));
+        assertEquals(1, activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PTLoadingAnimFragment).count());
+        waitFor(() -> shown("webview_fragment") != null);
         assertEquals(1, sent.size());
         assertEquals("https://api.example:9443/single/charge", sent.get(0).url().toString());
         Map<String, String> form = new HashMap<>();

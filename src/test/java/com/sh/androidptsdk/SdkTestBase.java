@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -110,13 +111,18 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** From here on in this test, every SDK request gets this status and body without reaching the server. */
-    protected static void answerEveryRequest(int status, String body) throws Exception {
+    /** From here on in this test, every SDK request goes through interceptor. */
+    protected static void interceptEveryRequest(Interceptor interceptor) throws Exception {
         Field client = OkHttpUtils.class.getDeclaredField("mClient");
         client.setAccessible(true);
-        client.set(OkHttpUtils.getInstance(), new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+        client.set(OkHttpUtils.getInstance(), new OkHttpClient.Builder().addInterceptor(interceptor).build());
+    }
+
+    /** From here on in this test, every SDK request gets this status and body without reaching the server. */
+    protected static void answerEveryRequest(int status, String body) throws Exception {
+        interceptEveryRequest(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(status).message("stub")
-                .body(ResponseBody.create(body, MediaType.get("application/json"))).build()).build());
+                .body(ResponseBody.create(body, MediaType.get("application/json"))).build());
     }
 
     /** Makes an account at the server through the SDK's own signed request, as a setup step. */
