@@ -47,9 +47,9 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 	private ImageButton mPtClearAccountInput = null;
 	private EditText mPtVfCodeEdittext = null;
 	private Button mPtBtnRegAndLogin = null;
-	private TextView mPtGetEamilCode = null;
+	private TextView mPtGetEmailCode = null;
 	private TextView mPtReNoticText = null;
-	private ImageView mPtClearvfCodetInput = null;
+	private ImageView mPtClearVfCodeInput = null;
 
 	private ListPopupWindow mListPopupWindow = null;
 	private PopupWindowAdapter adapter = null;
@@ -107,9 +107,9 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 		mPtBtnRegClose = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_close"));
 		mPtAccountEdittext = (EditText)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
 		mPtClearAccountInput = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
-		mPtClearvfCodetInput = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
+		mPtClearVfCodeInput = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
 		mPtVfCodeEdittext = (EditText)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-		mPtGetEamilCode = (TextView)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+		mPtGetEmailCode = (TextView)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
 		mPtBtnRegAndLogin = (Button)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
 		mPtReNoticText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_real_notic"));
 		
@@ -137,7 +137,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 			OnClearAccountInput();
 		}
 	});
-	mPtClearvfCodetInput.setOnClickListener(new OnClickListener() {
+	mPtClearVfCodeInput.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			OnClearVfCode();
@@ -145,7 +145,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 		}
 	});
 	
-	mPtGetEamilCode.setOnClickListener(new OnClickListener() {
+	mPtGetEmailCode.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {
@@ -216,9 +216,9 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() != 0) {
-					mPtClearvfCodetInput.setVisibility(View.VISIBLE);
+					mPtClearVfCodeInput.setVisibility(View.VISIBLE);
 				} else {
-					mPtClearvfCodetInput.setVisibility(View.GONE);
+					mPtClearVfCodeInput.setVisibility(View.GONE);
 				}
 				
 				
@@ -513,7 +513,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 								
 								// 60 * 1000L = 60000 ms; TimeCount locks the get-code view for one
 								// minute after a successful request.
-								time = new TimeCount(getActivity(), 60 * 1000L, mPtGetEamilCode, 2);// 验证码按钮按下后，过一分钟才可以再按
+								time = new TimeCount(getActivity(), 60 * 1000L, mPtGetEmailCode, 2);// 验证码按钮按下后，过一分钟才可以再按
 								time.start();
 								
 							}

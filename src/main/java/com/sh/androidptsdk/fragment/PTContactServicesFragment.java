@@ -85,7 +85,7 @@ public class PTContactServicesFragment extends PTBaseDialogFragment implements D
 	/**
 	 * Appends one grey, left-aligned line to cs_lin per call; the view must already be created.
 	 */
-	public void CreatTextview(String string) {
+	public void CreateTextView(String string) {
 		
 		TextView  mtextView = new TextView(getActivity());  
 		mtextView.setGravity(Gravity.LEFT);  

@@ -28,7 +28,7 @@ import java.util.List;
 public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInterface.OnKeyListener {
 
     private ImageButton mPtBtnBack = null;
-    private TextView mPtDetailsAccoun = null;
+    private TextView mPtDetailsAccount = null;
     private RelativeLayout mPtModificationPwd = null;
     private RelativeLayout mPtBindPhone = null;
     private RelativeLayout mPtContactServices = null;
@@ -85,7 +85,7 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
     private void initView(View view) {
 
         mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-        mPtDetailsAccoun = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
+        mPtDetailsAccount = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
         mPtModificationPwd = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
         mPtBindPhone = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
         mPtContactServices = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
@@ -97,7 +97,7 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
         if (DGG_SDK.getInstance().getPTAccountInfo() != null && !TextUtils.isEmpty(DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount())) {
             mAccount = DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount();
         }
-        mPtDetailsAccoun.setText(Html.fromHtml("<font color=\"#3e3a39\">" + getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_details_account")) + "：</font>" + "<font color=\"#a9adb1\">" + mAccount + "</font>"));
+        mPtDetailsAccount.setText(Html.fromHtml("<font color=\"#3e3a39\">" + getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_details_account")) + "：</font>" + "<font color=\"#a9adb1\">" + mAccount + "</font>"));
 
         mPtBtnBack.setOnClickListener(new View.OnClickListener() {
 

@@ -105,11 +105,11 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);// 是否可点返回键取消
         getDialog().setCanceledOnTouchOutside(true);// 是否可点外部取消
-        List<String> mLoginype = new ArrayList<String>();
+        List<String> mLoginType = new ArrayList<String>();
         //获取登录类型
         if(DGG_SDK.getInstance().getDynamicInfo()!=null){
-            mLoginype = getloginlist(DGG_SDK.getInstance().getDynamicInfo().getLointype());
-            DGGLogUtils.d("登陆:"+mLoginype);
+            mLoginType = getloginlist(DGG_SDK.getInstance().getDynamicInfo().getLogin_type());
+            DGGLogUtils.d("登陆:"+mLoginType);
         }
         View v = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout,"fragment_pt_login"), null);
 
@@ -146,33 +146,33 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
 
         ChangeSize();
-        if(mLoginype!=null & mLoginype.size()>0) {
-            mPtThreeLoginLin.setWeightSum(mLoginype.size());
-            for (int i = 0; i < mLoginype.size(); i++) {
+        if(mLoginType!=null & mLoginType.size()>0) {
+            mPtThreeLoginLin.setWeightSum(mLoginType.size());
+            for (int i = 0; i < mLoginType.size(); i++) {
                 switch (i){
                     case 0:
                         mPtRelatLayout_item1.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item1);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item1);
                         break;
                     case 1:
                         mPtRelatLayout_item2.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item2);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item2);
                         break;
                     case 2:
                         mPtRelatLayout_item3.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item3);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item3);
                         break;
                     case 3:
                         mPtRelatLayout_item4.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item4);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item4);
                         break;
                     case 4:
                         mPtRelatLayout_item5.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item5);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item5);
                         break;
                     case 5:
                         mPtRelatLayout_item6.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginype.get(i) + "", mPtthreelogin_item6);
+                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item6);
                         break;
                 }
             }
@@ -213,7 +213,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     mPtBtnDropDown.setRotation(0f);
                 }else{
                     mPtBtnDropDown.setRotation(180f);
-                    showListPopulWindow();
+                    showListPopupWindow();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         mptAccount_Textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setduglog();
+                setDebugLog();
             }
         });
 
@@ -323,20 +323,20 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         return v;
     }
     //判断登陆方式且转换
-    public List getloginlist(List loinarr){
-        List<String> dd = new ArrayList();
-        if(loinarr!=null)
-        if(loinarr.size()>0){
-                    for(int j = 0;j<loinarr.size();j++) {
+    public List getloginlist(List loginTypes){
+        List<String> loginList = new ArrayList();
+        if(loginTypes!=null)
+        if(loginTypes.size()>0){
+                    for(int j = 0;j<loginTypes.size();j++) {
                             for (int i = 0; i < loginarray.length; i++) {
-                                if (loginarray[i].equals(loinarr.get(j))) {
-                                    dd.add(loinarr.get(j) + "");
+                                if (loginarray[i].equals(loginTypes.get(j))) {
+                                    loginList.add(loginTypes.get(j) + "");
                                 }
                             }
                     }
 
         }
-        return dd;
+        return loginList;
     }
     public void setThreeloginImg(String flag_type,ImageButton mPtthreelogin){
                 if("naver".equals(flag_type)){
@@ -551,7 +551,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                                 login_params.put("func", "login");
                                 login_params.put("account", params.get("account"));
                                 login_params.put("password", params.get("password"));
-                                CommonUtils.SavaParams((String) params.get("account"),login_params);
+                                CommonUtils.SaveParams((String) params.get("account"),login_params);
                                 CommonUtils.getInstance().updateAccountToSp((String) params.get("account"), (String) params.get("password"),false);
                                 DGG_SDK.getInstance().closeAllFragment(getFragmentManager());
                             }
@@ -600,7 +600,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                                 login_params.put("func", "login");
                                 login_params.put("account", params.get("account"));
                                 login_params.put("password", params.get("password"));
-                                CommonUtils.SavaParams((String) params.get("account"),login_params);
+                                CommonUtils.SaveParams((String) params.get("account"),login_params);
                                 CommonUtils.getInstance().updateAccountToSp((String) params.get("account"), (String) params.get("password"),false);
                                 DGG_SDK.getInstance().closeAllFragment(getFragmentManager());
                             }
@@ -656,11 +656,11 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                             if (httpResponse.getResponseCode() == 200) {
                                 accountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 if (accountInfo.getCode() == 1) {
-                                    HashMap<String, Object> rigipst_params = MobileInfoUtil.getPhoneMap();
-                                    rigipst_params.put("account", accountInfo.getData().getAccount());
-                                    rigipst_params.put("password", accountInfo.getData().getPassword());
-                                    rigipst_params.put("repassword", accountInfo.getData().getPassword());
-                                    doRegister(rigipst_params);
+                                    HashMap<String, Object> register_params = MobileInfoUtil.getPhoneMap();
+                                    register_params.put("account", accountInfo.getData().getAccount());
+                                    register_params.put("password", accountInfo.getData().getPassword());
+                                    register_params.put("repassword", accountInfo.getData().getPassword());
+                                    doRegister(register_params);
                                 }else{
                                     Toast.makeText(getActivity(), accountInfo.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
@@ -687,9 +687,9 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
     }
 
     /**
-     * 显示ListPopulWindow
+     * 显示ListPopupWindow
      */
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         mListPopupWindow = new ListPopupWindow(getActivity());
         adapter = new PopupWindowAdapter(getActivity(), mAccountlist);
         adapter.setCallBack(this);
@@ -827,7 +827,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                                 login_params.put("access_token", params.get("access_token"));
                                 login_params.put("func", params.get("func"));
                                 login_params.put("userId", params.get("userId"));
-                                CommonUtils.SavaParams(accountInfo.getData().getAccount(),login_params);
+                                CommonUtils.SaveParams(accountInfo.getData().getAccount(),login_params);
                                 DGG_SDK.getInstance().closeAllFragment(getFragmentManager());
                             }
                         } else {
@@ -860,23 +860,23 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
     }
    public void ChangeSize(){
        if (MobileInfoUtil.phoneLanguage().contains("en")|MobileInfoUtil.phoneLanguage().contains("ko")) {
-           int testSize = 0, mptgtextweizeSize = 0;
+           int noticeTextSize = 0, linkTextSize = 0;
 
            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-               testSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
-               mptgtextweizeSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_15")));
+               noticeTextSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
+               linkTextSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_15")));
 
            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
-               testSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_9")));
-               mptgtextweizeSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
+               noticeTextSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_9")));
+               linkTextSize = px2sp(getActivity(), getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
            }
-           mPtthreeline_Textview.setTextSize(testSize);
-           mPtTxAccountReg.setTextSize(mptgtextweizeSize);
-           mPtTxForgetPwd.setTextSize(mptgtextweizeSize);
+           mPtthreeline_Textview.setTextSize(noticeTextSize);
+           mPtTxAccountReg.setTextSize(linkTextSize);
+           mPtTxForgetPwd.setTextSize(linkTextSize);
        }
     }
 
-    public void setduglog(){
+    public void setDebugLog(){
         //连续点击开启调试日志
         System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
         mHits[mHits.length - 1] = SystemClock.uptimeMillis();

@@ -119,7 +119,7 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment {
                                 login_params.put("func", "login");
                                 login_params.put("account", account);
                                 login_params.put("password", newPwd);
-                                CommonUtils.SavaParams(account, login_params);
+                                CommonUtils.SaveParams(account, login_params);
                                 success = true;
                             }
                         }

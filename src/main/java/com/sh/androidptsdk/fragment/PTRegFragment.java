@@ -120,7 +120,7 @@ public class PTRegFragment extends PTBaseDialogFragment {
                                 login_params.put("func", "login");
                                 login_params.put("account", params.get("account"));
                                 login_params.put("password", params.get("password"));
-                                CommonUtils.SavaParams((String) params.get("account"), login_params);
+                                CommonUtils.SaveParams((String) params.get("account"), login_params);
                                 CommonUtils.getInstance().updateAccountToSp((String) params.get("account"), (String) params.get("password"), false);
                                 DGG_SDK.getInstance().closeAllFragment(fm);
                             }

@@ -169,15 +169,15 @@ public class CommonUtils {
         mDynamicInfo.setSm_logo(JSONUtils.getString(value,"data","sm_logo", ""));
         mDynamicInfo.setFb_fans(JSONUtils.getString(value,"data","fb_fans", ""));
         mDynamicInfo.setCs(JSONUtils.getarray(value,"data","cs",""));
-        mDynamicInfo.setLointype(JSONUtils.getarray(value,"data","login_type",""));
-        String mTenSignString = JSONUtils.getString(value,"data","extends", "");
-        mDynamicInfo.setOpenfbpageurl(JSONUtils.getString(mTenSignString,"fb","jump", ""));
-        mDynamicInfo.setCommentInfo(JSONUtils.getCommentInfo(mTenSignString));
+        mDynamicInfo.setLogin_type(JSONUtils.getarray(value,"data","login_type",""));
+        String extendsString = JSONUtils.getString(value,"data","extends", "");
+        mDynamicInfo.setOpenfbpageurl(JSONUtils.getString(extendsString,"fb","jump", ""));
+        mDynamicInfo.setCommentInfo(JSONUtils.getCommentInfo(extendsString));
         return mDynamicInfo;
     }
 
     //保存上次登录的信息
-    public static void SavaParams(String acount_name,HashMap<String, Object> params){
+    public static void SaveParams(String acount_name,HashMap<String, Object> params){
 
         JSONObject jsonObject = new JSONObject();
         JSONObject json = new JSONObject(params);
@@ -268,14 +268,14 @@ public class CommonUtils {
             if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q) {
                 screenshotH(context, bmp);
             }else {
-                sreenshotL(context, bmp);
+                screenshotL(context, bmp);
             }
         }
         v.destroyDrawingCache();
     }
 
     //Android 10以下使用
-    public static void sreenshotL(Context context,Bitmap bmp){
+    public static void screenshotL(Context context,Bitmap bmp){
         FileOutputStream fos = null;
         try {
             if (SDCardUtils.isSDCardEnable()) {
@@ -399,16 +399,16 @@ public class CommonUtils {
         String pt_account = (String) SharedPreferencesUtils.getParam(DGG_SDK.mContext, "pt_account", "");
         if (!TextUtils.isEmpty(pt_account)) {
             List<String> allAccount = Arrays.asList(pt_account.split("#"));
-            List<String> restList1 = new ArrayList<>(allAccount);
-            if (restList1.contains(account)) {
-                restList1.remove(account);
+            List<String> restList = new ArrayList<>(allAccount);
+            if (restList.contains(account)) {
+                restList.remove(account);
             }
             if (!isDelete) {
                 accounts = new StringBuilder(account);
             } else {
                 accounts = new StringBuilder();
             }
-            for (String each : restList1) {
+            for (String each : restList) {
                 if (isDelete) {
                     if (TextUtils.isEmpty(accounts.toString())) {
                         accounts = new StringBuilder(each);
@@ -573,7 +573,7 @@ public class CommonUtils {
 
     private long firstTime = 0;
     //两次支付间隔不足2秒时拒绝
-    public boolean CheckPayEable() {
+    public boolean CheckPayEnable() {
         if (System.currentTimeMillis() - firstTime < 2000L) {
             firstTime = System.currentTimeMillis();
             return false;

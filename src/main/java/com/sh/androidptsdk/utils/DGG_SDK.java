@@ -137,8 +137,8 @@ public class DGG_SDK {
         //启动应用后第一个调用的函数
         DGG_SDK.mContext = mContext;
             //默认是false
-        boolean LOGG_DUG = (Integer)SharedPreferencesUtils.getParam(mContext,"LOG_DUG",0)==1;
-        if(LOGG_DUG){
+        boolean logDebug = (Integer)SharedPreferencesUtils.getParam(mContext,"LOG_DUG",0)==1;
+        if(logDebug){
             DGGLogUtils.setIsDebug(true);
         }
         getInstance().setInitSdk(true);
@@ -463,9 +463,9 @@ public class DGG_SDK {
 	 */
 	public void doPayVersion(final RequestPayInfo ptRequestPayInfo){
 		try {
-			// CheckPayEable throttles repeated taps. Per the log text, a second tap within two
+			// CheckPayEnable throttles repeated taps. Per the log text, a second tap within two
 			// seconds is dropped without any callback.
-			boolean PayClick = CommonUtils.getInstance().CheckPayEable();//防止重复点击
+			boolean PayClick = CommonUtils.getInstance().CheckPayEnable();//防止重复点击
 			if(!PayClick){
 				DGGLogUtils.d("两秒内不能多次点击");
 				return;
@@ -580,12 +580,12 @@ public class DGG_SDK {
 							}
 						}
 						}
-						catch (Exception E){
-							DGGLogUtils.e("doPayVersion",E);
+						catch (Exception e){
+							DGGLogUtils.e("doPayVersion",e);
 							// Any exception while handling the response, including a body that
 							// fails to parse, is reported as code 6003 with the exception message.
 							ptPayBackInfo.setCode(6003);
-							ptPayBackInfo.setMsg(E.getMessage());
+							ptPayBackInfo.setMsg(e.getMessage());
 							purchasfail((Activity) mContext,"getorder","6003",ptRequestPayInfo.getOrderId(),ptRequestPayInfo.getProductId());
 							if(getInstance().mObserver!=null){
 								getInstance().mObserver.OnPayNotify(ptPayBackInfo);

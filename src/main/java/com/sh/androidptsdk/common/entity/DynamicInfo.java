@@ -21,7 +21,7 @@ public class DynamicInfo {
     /** Customer service links. */
     private List<String> cs;
     /** Third-party login types offered on the login screen. */
-    private List<String> lointype;
+    private List<String> login_type;
     /** The Facebook page to open (extends.fb.jump). */
     private String openfbpageurl;
     private CommentInfo commentInfo;
@@ -86,12 +86,12 @@ public class DynamicInfo {
         this.cs = cs;
     }
 
-    public List<String> getLointype() {
-        return lointype;
+    public List<String> getLogin_type() {
+        return login_type;
     }
 
-    public void setLointype(List<String> lointype) {
-        this.lointype = lointype;
+    public void setLogin_type(List<String> login_type) {
+        this.login_type = login_type;
     }
 
     public String getOpenfbpageurl() {

@@ -195,7 +195,7 @@ public class FacebookSdk {
      *
      * @param mcallback
      */
-    private static void getNikeName(FacebookLoginCallback mcallback) {
+    private static void getNickName(FacebookLoginCallback mcallback) {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject jsonObject, GraphResponse response) {
@@ -277,16 +277,16 @@ public class FacebookSdk {
      * 分享
      *
      * @param context
-     * @param msgBoby
+     * @param msgBody
      * @param shareUrl
      */
-    public static void share(Activity context, String msgBoby, String shareUrl) {
-        // msgBoby serves as both the quote and the hashtag text.
+    public static void share(Activity context, String msgBody, String shareUrl) {
+        // msgBody serves as both the quote and the hashtag text.
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(shareUrl))
-                .setQuote(msgBoby)
+                .setQuote(msgBody)
                 .setShareHashtag(new ShareHashtag.Builder()
-                        .setHashtag(msgBoby)
+                        .setHashtag(msgBody)
                         .build()
                 )
                 .build();
@@ -348,7 +348,7 @@ public class FacebookSdk {
             // The caller gets the error first, then the warning dialog opens.
             DGGLogUtils.d("Not support share dialog：");
             shareCallback.onError("Not support share dialog：");
-            showFBbwranDialog(context);
+            showFBWarnDialog(context);
         }
 
 
@@ -398,7 +398,7 @@ public class FacebookSdk {
      *
      * @param activity
      */
-    public static void showFBbwranDialog(final Activity activity) {
+    public static void showFBWarnDialog(final Activity activity) {
 
 
         // The warning is shown only when the dynamic info has comment info with a non-empty title.
