@@ -64,8 +64,8 @@ public class PopupWindowAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     MResource.getIdByName(mContext, MResource.layout, "pt_popup_account_item"), parent, false);
         }
-        TextView account = (TextView) convertView.findViewById(MResource.getIdByName(mContext, MResource.id, "pt_popup_item_account"));
-        ImageButton delete = (ImageButton) convertView.findViewById(MResource.getIdByName(mContext, MResource.id, "pt_popup_item_delete"));
+        TextView account = convertView.findViewById(MResource.getIdByName(mContext, MResource.id, "pt_popup_item_account"));
+        ImageButton delete = convertView.findViewById(MResource.getIdByName(mContext, MResource.id, "pt_popup_item_delete"));
         account.setText(mAccounts.get(position));
         account.setOnClickListener(new View.OnClickListener() {
             @Override

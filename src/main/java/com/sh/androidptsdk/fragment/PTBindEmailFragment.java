@@ -103,15 +103,15 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 		this.getDialog().setCanceledOnTouchOutside(false);
 		View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_bindemail"), null);
 	    
-		mPtBtnRegBack = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-		mPtBtnRegClose = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_close"));
-		mPtAccountEdittext = (EditText)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
-		mPtClearAccountInput = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
-		mPtClearVfCodeInput = (ImageButton)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
-		mPtVfCodeEdittext = (EditText)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-		mPtGetEmailCode = (TextView)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
-		mPtBtnRegAndLogin = (Button)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
-		mPtReNoticText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_real_notic"));
+		mPtBtnRegBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+		mPtBtnRegClose = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_close"));
+		mPtAccountEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
+		mPtClearAccountInput = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
+		mPtClearVfCodeInput = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
+		mPtVfCodeEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
+		mPtGetEmailCode = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+		mPtBtnRegAndLogin = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
+		mPtReNoticText = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_real_notic"));
 		
 		// Header visibility is applied here and again after the listeners are attached; both calls
 		// read only mlocation.
@@ -493,8 +493,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 		paramsMap.put("account", mPtAccountEdittext.getText().toString());
 		
 		DGGLogUtils.d("getEmailVfCode params = " + paramsMap.toString());
-		PTLoadingAnimFragment paf = (PTLoadingAnimFragment) PTLoadingAnimFragment.newInstance(2, "");
-		DGG_SDK.showFragment(getActivity(), "loading_fragment", paf);
+		DGG_SDK.showFragment(getActivity(), "loading_fragment", PTLoadingAnimFragment.newInstance(2, ""));
 		HttpUtils.httpPostString(CommonUtils.getRequestUrl(), paramsMap, new HttpUtils.HttpListener() {
 			
 			@Override
@@ -502,12 +501,11 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 				
 				try {
 					if (httpResponse != null) {
-						DGGLogUtils.d("getVfCode httpResponse.getResponseBody() = " + new String(httpResponse
-								.getResponseBody()));
+						DGGLogUtils.d("getVfCode httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
 						// Any 200 reply shows the server msg; non-200 replies are only logged.
 						if (httpResponse.getResponseCode() == 200) {
-							int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
-							String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
+							int code = JSONUtils.getInt(httpResponse.getResponseBody(), "code", -1);
+							String msg = JSONUtils.getString(httpResponse.getResponseBody(), "msg", "");
 							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 							if (code == 1) {
 								
@@ -546,8 +544,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 			// 发送http请求
 			DGGLogUtils.d("doBindEmail params = " + paramsMap.toString());
 			
-			PTLoadingAnimFragment paf = (PTLoadingAnimFragment) PTLoadingAnimFragment.newInstance(2, "");
-			DGG_SDK.showFragment(getActivity(), "loading_fragment", paf);
+			DGG_SDK.showFragment(getActivity(), "loading_fragment", PTLoadingAnimFragment.newInstance(2, ""));
 			
 			HttpUtils.httpPostString(CommonUtils.getRequestUrl(), paramsMap, new HttpUtils.HttpListener() {
 				
@@ -555,11 +552,10 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 				protected void onPostGet(HttpResponse httpResponse) {
 					try {
 						if (httpResponse != null) {
-							DGGLogUtils.d("doBindEmail httpResponse.getResponseBody() = " + new String(httpResponse
-									.getResponseBody()));
+							DGGLogUtils.d("doBindEmail httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
 							if (httpResponse.getResponseCode() == 200) {
-								int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
-								String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
+								int code = JSONUtils.getInt(httpResponse.getResponseBody(), "code", -1);
+								String msg = JSONUtils.getString(httpResponse.getResponseBody(), "msg", "");
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 								if (code == 1) {
 									// 通知目标设备登录成功

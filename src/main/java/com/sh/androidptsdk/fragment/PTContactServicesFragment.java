@@ -66,9 +66,9 @@ public class PTContactServicesFragment extends PTBaseDialogFragment implements D
 	}
 
 	private void initView(View view) {
-		mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-		mPtCsLinearLayout = (LinearLayout)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_lin"));
-		mPtCsScrollView = (ScrollView)view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_ScrollView"));
+		mPtBtnBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+		mPtCsLinearLayout = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_lin"));
+		mPtCsScrollView = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_ScrollView"));
 		// getDynamicInfo() is used without a null check, so dynamic info must already be loaded
 		// when this view is built.
 		DGGLogUtils.d("客服:" + DGG_SDK.getInstance().getDynamicInfo().getCs());

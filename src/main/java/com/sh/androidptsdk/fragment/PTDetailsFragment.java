@@ -84,13 +84,13 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
 
     private void initView(View view) {
 
-        mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-        mPtDetailsAccount = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
-        mPtModificationPwd = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
-        mPtBindPhone = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
-        mPtContactServices = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
-        mPtSwitchAccount = (RelativeLayout) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_switch_account"));
-        mPtHorizontalLogo = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
+        mPtBtnBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+        mPtDetailsAccount = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
+        mPtModificationPwd = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
+        mPtBindPhone = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
+        mPtContactServices = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
+        mPtSwitchAccount = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_switch_account"));
+        mPtHorizontalLogo = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
 
         // mAccount stays "" when there is no account info or the account is empty, so the label
         // then shows only its prefix.

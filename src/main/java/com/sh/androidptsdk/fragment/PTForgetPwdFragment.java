@@ -56,12 +56,12 @@ public class PTForgetPwdFragment extends PTBaseDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_forget_pwd"), null);
-        mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-        mPtAccountEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_account_edittext"));
-        mPtGetVfCode = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_get_vf_code"));
-        mPtVfCodeEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_vf_code_edittext"));
-        mPtNewPwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_new_pwd_edittext"));
-        mPtBtnSubmit = (Button) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_btn_submit"));
+        mPtBtnBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+        mPtAccountEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_account_edittext"));
+        mPtGetVfCode = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_get_vf_code"));
+        mPtVfCodeEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_vf_code_edittext"));
+        mPtNewPwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_new_pwd_edittext"));
+        mPtBtnSubmit = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_forget_btn_submit"));
 
         mPtBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override

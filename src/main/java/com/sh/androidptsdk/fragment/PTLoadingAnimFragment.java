@@ -97,8 +97,8 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_loading"), null);
-        mPtTxAccount = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_account"));
-        mPtTxSwitchAccount = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_switch_account"));
+        mPtTxAccount = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_account"));
+        mPtTxSwitchAccount = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_switch_account"));
 
         if (!TextUtils.isEmpty(mAccount)) {
             mPtTxAccount.setText(mAccount);

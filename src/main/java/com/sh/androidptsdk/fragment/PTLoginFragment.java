@@ -152,27 +152,27 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 switch (i){
                     case 0:
                         mPtRelatLayout_item1.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item1);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item1);
                         break;
                     case 1:
                         mPtRelatLayout_item2.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item2);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item2);
                         break;
                     case 2:
                         mPtRelatLayout_item3.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item3);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item3);
                         break;
                     case 3:
                         mPtRelatLayout_item4.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item4);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item4);
                         break;
                     case 4:
                         mPtRelatLayout_item5.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item5);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item5);
                         break;
                     case 5:
                         mPtRelatLayout_item6.setVisibility(View.VISIBLE);
-                        setThreeloginImg(mLoginType.get(i) + "", mPtthreelogin_item6);
+                        setThreeloginImg(mLoginType.get(i), mPtthreelogin_item6);
                         break;
                 }
             }
@@ -542,7 +542,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 AccountInfo accountInfo = new AccountInfo();
                 try {
                     if (null != httpResponse) {
-                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
                         if (httpResponse.getResponseCode() == 200) {
                             accountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             DGG_SDK.getInstance().setPTAccountInfo(accountInfo);
@@ -591,7 +591,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                         return;
                     }
                     if (null != httpResponse) {
-                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
                         if (httpResponse.getResponseCode() == 200) {
                             accountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             DGG_SDK.getInstance().setPTAccountInfo(accountInfo);
@@ -643,8 +643,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
             HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
             params.put("func", "create");
             DGGLogUtils.d("createGuestAccount params = " + params.toString());
-            final PTLoadingAnimFragment ptLoadingAnimFragment = PTLoadingAnimFragment.newInstance(2,"");
-            DGG_SDK.showFragment(getActivity(), "loading_fragment", ptLoadingAnimFragment);
+            DGG_SDK.showFragment(getActivity(), "loading_fragment", PTLoadingAnimFragment.newInstance(2,""));
             HttpUtils.httpPostString(CommonUtils.getRequestUrl(), params, new HttpUtils.HttpListener() {
                 @Override
                 protected void onPostGet(HttpResponse httpResponse) {
@@ -652,7 +651,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     AccountInfo accountInfo = new AccountInfo();
                     try {
                         if (null != httpResponse) {
-                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
                             if (httpResponse.getResponseCode() == 200) {
                                 accountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 if (accountInfo.getCode() == 1) {
@@ -818,7 +817,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 AccountInfo accountInfo = new AccountInfo();
                 try {
                     if (null != httpResponse) {
-                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
                         if (httpResponse.getResponseCode() == 200) {
                             accountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             DGG_SDK.getInstance().setPTAccountInfo(accountInfo);

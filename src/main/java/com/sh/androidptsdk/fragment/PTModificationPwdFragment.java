@@ -52,11 +52,11 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_modification_pwd"), null);
-        mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-        mPtOldPwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_old_pwd_edittext"));
-        mPtNewPwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_new_pwd_edittext"));
-        mPtReNewPwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_re_new_pwd_edittext"));
-        mPtBtnSubmit = (Button) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_btn_submit"));
+        mPtBtnBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+        mPtOldPwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_old_pwd_edittext"));
+        mPtNewPwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_new_pwd_edittext"));
+        mPtReNewPwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_re_new_pwd_edittext"));
+        mPtBtnSubmit = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_btn_submit"));
 
         mPtBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override

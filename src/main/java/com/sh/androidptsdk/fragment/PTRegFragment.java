@@ -53,11 +53,11 @@ public class PTRegFragment extends PTBaseDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_reg"), null);
-        mPtBtnBack = (ImageButton) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-        mPtAccountEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_account_edittext"));
-        mPtPwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_pwd_edittext"));
-        mPtRePwdEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_repwd_edittext"));
-        mPtBtnReg = (Button) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_submit"));
+        mPtBtnBack = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+        mPtAccountEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_account_edittext"));
+        mPtPwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_pwd_edittext"));
+        mPtRePwdEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_repwd_edittext"));
+        mPtBtnReg = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_submit"));
 
         mPtBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override

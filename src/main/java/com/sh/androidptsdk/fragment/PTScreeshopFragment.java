@@ -47,10 +47,10 @@ public class PTScreeshopFragment extends PTBaseDialogFragment {
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_screenshot"), null);
         mPtInfoLayout = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_info_layout"));
-        mPtTxAccount = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_account"));
-        mPtTxPassword = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_password"));
-        mPtBtnSave = (Button) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_btn_save"));
-        mPtBtnNext = (Button) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_btn_next"));
+        mPtTxAccount = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_account"));
+        mPtTxPassword = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_password"));
+        mPtBtnSave = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_btn_save"));
+        mPtBtnNext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_screenshot_btn_next"));
 
         mPtTxAccount.setText(getString(MResource.getIdByName(getActivity(), MResource.string, "pt_screenshot_account"), account));
         mPtTxPassword.setText(getString(MResource.getIdByName(getActivity(), MResource.string, "pt_screenshot_password"), password));

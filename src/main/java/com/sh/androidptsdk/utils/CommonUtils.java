@@ -201,7 +201,7 @@ public class CommonUtils {
             jsonObject = new JSONObject(value);
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                key = it.next().toString(); // 获得key
+                key = it.next(); // 获得key
                 // 获得key对应的值
                 params.put(key, jsonObject.getString(key));
             }
@@ -474,9 +474,9 @@ public class CommonUtils {
                 }
                 is.close();
                 byteArrayOutputStream.close();
-                String versionCode = new String(byteArrayOutputStream.toString());
+                String versionCode = byteArrayOutputStream.toString();
                 if (isInteger(versionCode)) {
-                    nVersion = Integer.parseInt(new String(byteArrayOutputStream.toString()));
+                    nVersion = Integer.parseInt(versionCode);
                 } else {
                     nVersion = 0;
                 }
@@ -530,9 +530,9 @@ public class CommonUtils {
                 AccountInfo accountInfo = new AccountInfo();
                 try {
                     if (httpResponse != null) {
-                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                        DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
                         if (httpResponse.getResponseCode() == 200) {
-                            accountInfo = encodeAccountInfo(new String(httpResponse.getResponseBody()));
+                            accountInfo = encodeAccountInfo(httpResponse.getResponseBody());
                             //保存登录信息
                             DGG_SDK.getInstance().setPTAccountInfo(accountInfo);
                             DGG_SDK.getInstance().closeAllFragment(activity.getFragmentManager());

@@ -309,8 +309,7 @@ public class DGG_SDK {
      * screen. Otherwise the login screen is shown.
      */
     public void doLogin() {
-        String UserName = "";
-        UserName = (String) SharedPreferencesUtils.getParam(mContext, "relogin_token", "");
+        String UserName = (String) SharedPreferencesUtils.getParam(mContext, "relogin_token", "");
         String data_str = CommonUtils.AutoAccount("acount_name", UserName);
             if (!TextUtils.isEmpty(data_str)) {
                     // shouldLoign lets the auto-login loading screen appear only once until
@@ -465,8 +464,7 @@ public class DGG_SDK {
 		try {
 			// CheckPayEnable throttles repeated taps. Per the log text, a second tap within two
 			// seconds is dropped without any callback.
-			boolean PayClick = CommonUtils.getInstance().CheckPayEnable();//防止重复点击
-			if(!PayClick){
+			if(!CommonUtils.getInstance().CheckPayEnable()){//防止重复点击
 				DGGLogUtils.d("两秒内不能多次点击");
 				return;
 			}
@@ -485,8 +483,7 @@ public class DGG_SDK {
 
                 // The loading screen is shown before the order request and stays under the same
                 // "loading_fragment" tag that closeAllFragment removes.
-                PTLoadingAnimFragment mLoadingFragment2 = PTLoadingAnimFragment.newInstance(2, "");
-                showFragment((Activity) mContext, "loading_fragment", mLoadingFragment2);
+                showFragment((Activity) mContext, "loading_fragment", PTLoadingAnimFragment.newInstance(2, ""));
                 final  HashMap<String, Object> map = MobileInfoUtil.getPhoneMap();
                 map.put("func", "order");
                 map.put("cp_order_num", ptRequestPayInfo.getOrderId());
@@ -515,7 +512,7 @@ public class DGG_SDK {
 
 						try {
 						if (httpResponse != null) {
-							DGGLogUtils.d("dopurchase httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+							DGGLogUtils.d("dopurchase httpResponse.getResponseBody() = " + httpResponse.getResponseBody());
 
 								// Only an HTTP 200 body is parsed into PayInfo.
 								if (httpResponse.getResponseCode() == 200) {

@@ -71,7 +71,7 @@ public class FloatBallUtils {
         }
         final Activity activity = (Activity) DGG_SDK.mContext;
         if (mFloatBall == null) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BALL_SIZE_DP,
                     activity.getResources().getDisplayMetrics());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL);

@@ -122,8 +122,7 @@ public class FacebookSdk {
 
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String mess = "hasekey =     " + Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                DGGLogUtils.d(mess);
+                DGGLogUtils.d("hasekey =     " + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
