@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -96,7 +97,7 @@ public class PTBindEmailFragment extends PTBaseDialogFragment implements DialogI
 		// The title feature must be requested before the dialog gets its content, so this runs
 		// first.
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);  
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Neither the back key nor an outside touch cancels the dialog; it is left only through
 		// OnBack, OnClose or a successful bind.
 		this.setCancelable(false);

@@ -53,7 +53,7 @@ public class PTContactServicesFragment extends PTBaseDialogFragment implements D
 		// close it.
 		this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);                                                                                           
 
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.getDialog().setCanceledOnTouchOutside(false);
 		
 		View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_contact_services"), null);

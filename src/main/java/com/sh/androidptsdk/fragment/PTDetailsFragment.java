@@ -2,6 +2,7 @@ package com.sh.androidptsdk.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -64,7 +65,7 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
         // 设置对话框
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置背景颜色
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 点击外部不可取消
         getDialog().setCanceledOnTouchOutside(false);
 

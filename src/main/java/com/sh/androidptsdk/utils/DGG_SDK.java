@@ -197,7 +197,7 @@ public class DGG_SDK {
     public String getDir(Context mContext) {
         String path = null;
         // 检查Android版本
-        if (Build.VERSION.SDK_INT >= 29) { // Android 10及以上版本使用应用专属目录
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10及以上版本使用应用专属目录
             // 获取应用的私有目录(不需要额外权限)
             path = mContext.getExternalFilesDir("") + File.separator + ".pthy"+File.separator + mContext.getPackageName();
         } else { // Android 9及以下版本保持原有逻辑
