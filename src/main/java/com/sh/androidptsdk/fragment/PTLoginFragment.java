@@ -339,8 +339,6 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         return loginList;
     }
     public void setThreeloginImg(String flag_type,ImageButton mPtthreelogin){
-                if("naver".equals(flag_type)){
-                }
                 if("kakao".equals(flag_type)){
                     mPtthreelogin.setBackgroundResource(MResource.getIdByName(getActivity(), MResource.drawable,"pt_login_kakao"));
                     mPtthreelogin.setOnClickListener(new View.OnClickListener() {

@@ -111,9 +111,7 @@ public class PTWebViewFragment extends DialogFragment implements Listener, OnKey
 
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setDomStorageEnabled(true);
-		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setSupportMultipleWindows(true);
-		settings.setJavaScriptEnabled(true);
 		mWebview.setListener(getActivity(), this);
 		mWebview.setWebChromeClient(new WebChromeClient() {
 			@Override

@@ -99,10 +99,8 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 
 				if (url.startsWith("picpay://") || url.startsWith("amedigital://") || url.startsWith("hsbcpaymepay://")
 						|| url.startsWith("gojek://") || url.startsWith("shopeeid://") || url.startsWith("grab://")
-						|| url.startsWith("shopeemy://") || url.startsWith("grab://") || url.startsWith("grab://")
-						|| url.startsWith("open.dolfinwallet://") || url.startsWith("gojek://")
-						|| url.startsWith("intent://") || url.startsWith("open.dolfinwallet://")
-						|| url.startsWith("momo://")) {
+						|| url.startsWith("shopeemy://") || url.startsWith("open.dolfinwallet://")
+						|| url.startsWith("intent://") || url.startsWith("momo://")) {
 					Intent intent;
 					try {
 						Context context = view.getContext();
@@ -168,10 +166,8 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 
 	    				if (url.startsWith("picpay://") || url.startsWith("amedigital://") || url.startsWith("hsbcpaymepay://")
 	    						|| url.startsWith("gojek://") || url.startsWith("shopeeid://") || url.startsWith("grab://")
-	    						|| url.startsWith("shopeemy://") || url.startsWith("grab://") || url.startsWith("grab://")
-	    						|| url.startsWith("open.dolfinwallet://") || url.startsWith("gojek://")
-	    						|| url.startsWith("intent://") || url.startsWith("open.dolfinwallet://")
-	    						|| url.startsWith("momo://")) {
+	    						|| url.startsWith("shopeemy://") || url.startsWith("open.dolfinwallet://")
+	    						|| url.startsWith("intent://") || url.startsWith("momo://")) {
 	    					Intent intent;
 	    					try {
 	    						Context context = view.getContext();
@@ -249,9 +245,7 @@ public class PTWebViewFragment2 extends DialogFragment implements OnKeyListener 
 
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setDomStorageEnabled(true);
-		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setSupportMultipleWindows(true);
-		settings.setJavaScriptEnabled(true);
 
 	}
 

@@ -108,9 +108,6 @@ public class CommonUtils {
 
     //账号和支付接口
     public static String getRequestUrl(){
-        if (DGG_SDK.getInstance().isDebugEnv()){
-
-        }
         return "https://sdk-api.example:9443/single/player";
     }
 

@@ -70,8 +70,6 @@ public class AppsflyerUtils {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                for (String attrName : conversionData.keySet()) {
-                }
             }
 
             @Override

@@ -401,9 +401,7 @@ public class FacebookSdk {
 
 
         // The warning is shown only when the dynamic info has comment info with a non-empty title.
-        if (DGG_SDK.getInstance().getDynamicInfo().getCommentInfo() == null || TextUtils.isEmpty(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getTitle())) {
-
-        } else {
+        if (DGG_SDK.getInstance().getDynamicInfo().getCommentInfo() != null && !TextUtils.isEmpty(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getTitle())) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             LayoutInflater mInflater = LayoutInflater.from(activity);
