@@ -146,7 +146,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
 
         ChangeSize();
-        if(mLoginType!=null & mLoginType.size()>0) {
+        if(mLoginType!=null && mLoginType.size()>0) {
             mPtThreeLoginLin.setWeightSum(mLoginType.size());
             for (int i = 0; i < mLoginType.size(); i++) {
                 switch (i){
